@@ -224,7 +224,8 @@ public abstract class AbstractRuntimeParser
 	{
 		String[] tab = splitString( line, sep, 2 );
 		// An empty line yields no fields, so both getKey and getValue return null for it.
-		if(  tab.length == 0 )
+		// A leading separator yields a null first field, so getKey returns null for it too.
+		if(  tab.length == 0 || tab[0] == null )
 		{
 			return null;
 		}

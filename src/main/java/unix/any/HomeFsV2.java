@@ -578,6 +578,7 @@ public class HomeFsV2 extends CollectorV2
                 stackTrace( e, this, "executeV2()" );
             }
         }
+        log.logResultMessages( stats );
         exit( this, "executeV2()" );
         return stats;
     }
