@@ -8,14 +8,6 @@ public class CollectorException extends Exception
 {
     /**
      * @param message what failed
-     */
-    public CollectorException( String message )
-    {
-        super( message );
-    }
-
-    /**
-     * @param message what failed
      * @param cause the exception that caused it
      */
     public CollectorException( String message, Throwable cause )
