@@ -1,9 +1,12 @@
 package any.common;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -51,6 +54,55 @@ public abstract class AbstractRuntimeParser
 		}
 	}
 	
+	/**
+	 * Reads a stream to its end, and closes it, on a thread of its own, so that the script never
+	 * blocks on a full pipe while another of its streams is parsed.
+	 */
+	private class StreamDrainer extends Thread
+	{
+		private InputStream in;
+		private ByteArrayOutputStream content = new ByteArrayOutputStream();
+		
+		public StreamDrainer( InputStream in )
+		{
+			this.in = in;
+			setDaemon( true );
+			start();
+		}
+		
+		public void run()
+		{
+			byte[] buf = new byte[ 512 ];
+			int n;
+			try
+			{
+				while( ( n = in.read( buf ) ) != -1 )
+				{
+					content.write( buf, 0, n );
+				}
+				in.close();
+			} catch( IOException e )
+			{
+				log.warn( e );
+			}
+		}
+		
+		/**
+		 * Waits for the end of the stream and returns what it held.
+		 */
+		public InputStream getContent() throws IOException
+		{
+			try
+			{
+				join();
+			} catch( InterruptedException e )
+			{
+				throw new InterruptedIOException( e.toString() );
+			}
+			return new ByteArrayInputStream( content.toByteArray() );
+		}
+	}
+	
 	// ------- Fields -------------
 	private String errorMessage = null;
 	private ScriptRuntime myScriptRuntime = null;
@@ -85,7 +137,7 @@ public abstract class AbstractRuntimeParser
 			myScriptRuntime.start();
 		
 			stdOut = new InternalBufferedReader( myScriptRuntime.getProcess().getInputStream() );
-			stdErr = new InternalBufferedReader( myScriptRuntime.getProcess().getErrorStream() );
+			StreamDrainer errDrainer = new StreamDrainer( myScriptRuntime.getProcess().getErrorStream() );
 			
 			/**
 			 * call parser methods
@@ -93,7 +145,8 @@ public abstract class AbstractRuntimeParser
 			 * parseStdErr
 			 */
 			parseStdOut(stdOut);
-			// Standard error is read only after parseStdOut has returned.
+			// Standard error is read alongside, and parsed only after parseStdOut has returned.
+			stdErr = new InternalBufferedReader( errDrainer.getContent() );
 			parseStdErr(stdErr);
 			
 		} catch(IOException ioe)
@@ -157,6 +210,8 @@ public abstract class AbstractRuntimeParser
 			InputStream is = myScriptRuntime.getProcess().getInputStream();
 		
 			stdOut = new InternalBufferedReader( is, encoding );
+			// Standard error is read and closed alongside, but not parsed.
+			new StreamDrainer( myScriptRuntime.getProcess().getErrorStream() );
 			/**
 			 * call parser method
 			 * parseStdOut

@@ -342,11 +342,8 @@ public class Logger {
     			
     				printLog(Level.WARN,"\t    Table row: " + rowString);
     			}
-    			
-            // This end marker sits inside the loop, so it follows each message, and an empty
-            // result array logs only the begin marker.
-            printLog(Level.WARN,new Date().toString() + "<<<%%% ----- Collector EXIT information ENDS ----- %%%>>>");    		
     		}
+            printLog(Level.WARN,new Date().toString() + "<<<%%% ----- Collector EXIT information ENDS ----- %%%>>>");    		
     }
 
     /**

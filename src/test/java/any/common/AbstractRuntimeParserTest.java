@@ -39,7 +39,7 @@ public class AbstractRuntimeParserTest
         }
     }
 
-    @Test
+    @Test( timeout = 20000 )
     public void parsesOutputAndError() throws Exception
     {
         LinesParser parser = new LinesParser( "echo out; echo err 1>&2; echo more 1>&2" );
@@ -52,6 +52,16 @@ public class AbstractRuntimeParserTest
         parser.runAndParse( "UTF-8" );
         assertEquals( "[caf\u00e9]", parser.lines.toString() );
         assertNull( parser.getErrorMessage() );
+
+        // more standard error than a pipe holds, written before standard output
+        String flood = "yes err | head -n 30000 1>&2; ";
+        parser = new LinesParser( flood + "echo out" );
+        parser.runAndParse();
+        assertEquals( "[out]", parser.lines.toString() );
+        assertEquals( 90000, parser.getErrorMessage().length() );
+        parser = new LinesParser( flood + "echo out" );
+        parser.runAndParse( "UTF-8" );
+        assertEquals( "[out]", parser.lines.toString() );
     }
 
     @Test
