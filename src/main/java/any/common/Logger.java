@@ -314,7 +314,7 @@ public class Logger {
     			printLog(Level.WARN,"Table: " + m.getTable());
     		
     			// this is the headers row
-    			String[] headers = (String[]) (String[]) dataVector.elementAt(0);
+    			String[] headers = (String[]) dataVector.elementAt(0);
     		
     			StringBuffer headersString = new StringBuffer();
     		
@@ -328,7 +328,7 @@ public class Logger {
     			printLog(Level.WARN,"\tTable headers: " + headersString);
     		
     			for (int r=1; r<dataVector.size(); r++) {
-    				Object[] values = (Object[]) (Object[]) dataVector.elementAt(r);
+    				Object[] values = (Object[]) dataVector.elementAt(r);
     				StringBuffer rowString = new StringBuffer();
     			
     				for (int k=0; k<values.length; k++) {

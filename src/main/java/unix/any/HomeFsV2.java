@@ -179,7 +179,7 @@ public class HomeFsV2 extends CollectorV2
             String str = (String) parmVector.elementAt( i );
             if ( str != null && str.trim().length() > 0 )
             {
-                nonEmpty.add( (String) str.trim() );
+                nonEmpty.add( str.trim() );
             }
         }
         return nonEmpty;
@@ -201,7 +201,7 @@ public class HomeFsV2 extends CollectorV2
         String result = "";
         for ( int cnt = 0; cnt < parmVector.size(); cnt++ )
         {
-            String val = ( (String) (String) parmVector.elementAt( cnt ) ).trim();
+            String val = ( (String) parmVector.elementAt( cnt ) ).trim();
             if ( !result.equals( "" ) )
             {
                 result += ",";
@@ -475,7 +475,7 @@ public class HomeFsV2 extends CollectorV2
                         // path always ends in "/", so "/home/joe/" + ".profile" gives
                         // "/home/joe/.profile". The result is read by index: 0 file, 1 text
                         // permissions, 2 octal permissions, 3 owner, 4 group, 5 size.
-                        attribs = UnixFile.getAttributesWithSize( (String) ( path + files.get( i ) ), perm_filter, owner_filter,
+                        attribs = UnixFile.getAttributesWithSize( path + files.get( i ), perm_filter, owner_filter,
                                 group_filter, local_scan, remote_scan );
                     }
                     catch ( NumberFormatException nfe )
@@ -485,7 +485,7 @@ public class HomeFsV2 extends CollectorV2
                         Vector errUsrs = new Vector();
                         for ( int cnt = 0; cnt < users.length; cnt++ )
                         {
-                            String usr = (String) (String) users[cnt].get( 0 );
+                            String usr = (String) users[cnt].get( 0 );
                             // Runs only when reading attributes throws NumberFormatException. Any
                             // user of this home directory whose name is longer than eight
                             // characters is also reported as an invalid password entry, on top of
@@ -533,7 +533,7 @@ public class HomeFsV2 extends CollectorV2
                             // Record indexes must follow the column order in TABLE_DEFINITION,
                             // since the header row was built from it.
                             Object[] record = new Object[TABLE_DEFINITION[0].length];
-                            record[0] = (String) (String) users[j].get( 0 ); //Username
+                            record[0] = users[j].get( 0 ); //Username
                             record[1] = attribs[0]; //File
                             record[2] = attribs[1]; //Permissions
                             record[3] = attribs[2]; //Octal Permissions
@@ -758,7 +758,7 @@ public class HomeFsV2 extends CollectorV2
         // A null vector matches nothing; test must not be null, since equals is called on it.
         for ( int i = 0; v != null && i < v.size(); i++ )
         {
-            if ( test.equals( (String) v.elementAt( i ) ) )
+            if ( test.equals( v.elementAt( i ) ) )
             {
                 return true;
             }
