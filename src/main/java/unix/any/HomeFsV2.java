@@ -527,8 +527,7 @@ public class HomeFsV2 extends CollectorV2
                             // strings; only indexes 1 and 2 are read.
                             if ( fsInfo == null )
                             {
-                                Object[] err = { "", "", "" };
-                                fsInfo = err;
+                                fsInfo = new Object[] { "", "", "" };
                             }
                             // Record indexes must follow the column order in TABLE_DEFINITION,
                             // since the header row was built from it.
@@ -714,7 +713,7 @@ public class HomeFsV2 extends CollectorV2
                     // dir "/home/joe/".
                     dir_shell_separator_index = line.lastIndexOf( FIELD_SEPARATOR );
                     String shell = line.substring( dir_shell_separator_index + 1 );
-                    String user = line.substring( 0, line.indexOf( ":" ) );
+                    String user = line.substring( 0, line.indexOf( FIELD_SEPARATOR ) );
                     if ( !vectorContainsString( ignored_shells, shell ) &&
                          !vectorContainsString( ignored_users, user ) )
                     {
